@@ -334,12 +334,12 @@ public class VueActivity extends Activity {
 		switch (orientation) {
 			case Configuration.ORIENTATION_PORTRAIT:
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-				getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 				// Instructions to be performed when the smartphone is in portrait mode
 
 				break;
 			case Configuration.ORIENTATION_LANDSCAPE:
-				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				// Instructions to be performed when the smartphone is in landscape mode
 

@@ -157,7 +157,7 @@ public class ZPWDataParser extends BaseDataParser {
             jsonObject.put("CveAmp", json.CveAmp);
             jsonObject.put("CveFreq", json.CveFreq);
             jsonObject.put("Homogeneity", 1);
-            jsonObject.put("Depth", ZPWPubUtil.GetMaxData(this.zpwJson, i - 1, 5));
+            jsonObject.put("Depth", ZPWPubUtil.GetMaxData(this.zpwJson, i, 5));
             jsonArray.put(jsonObject);
         }
         zblMsg.jsonMsg = jsonArray.toString();

@@ -101,7 +101,7 @@ public class Bt201FileReceiveProtocol extends BtFileReceiveProtocol {
                 byte[] readyFileBuffer = new byte[mReceivedByteCount];
                 System.arraycopy(this.mReceivedBuffer, 0, readyFileBuffer, 0, this.mReceivedByteCount);
 
-                DataJson dataJson = FileUtil.writeBytesToJson(fileName, receivedBuffer);
+                DataJson dataJson = FileUtil.writeBytesToJson(fileName, readyFileBuffer);
 
                 if (mFileReceiveListener.onFileReceived(fileName, readyFileBuffer, dataJson)) {
                     writeString("CDATOK");

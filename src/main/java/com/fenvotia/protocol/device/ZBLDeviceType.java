@@ -1,0 +1,36 @@
+package com.fenvotia.protocol.device;
+
+/**
+ * 连接方式、报检单 json 与 WiFi 端口
+ */
+public class ZBLDeviceType {
+    public enum DeviceEnum {WIFI, Bluetooth}
+
+    private DeviceEnum type;
+    private String dataJson;
+    private int prot;
+
+    public DeviceEnum getType() {
+        return type;
+    }
+
+    public void setType(DeviceEnum type) {
+        this.type = type;
+    }
+
+    public String getDataJson() {
+        return dataJson;
+    }
+
+    public void setDataJson(String dataJson) {
+        this.dataJson = dataJson;
+    }
+
+    public int getProt() {
+        return prot;
+    }
+
+    public void setProt(int prot) {
+        this.prot = prot;
+    }
+}
