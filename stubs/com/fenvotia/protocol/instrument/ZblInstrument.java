@@ -14,7 +14,6 @@ import com.fenvotia.protocol.packet.SendContent;
 import com.fenvotia.protocol.packet.ZblProtocol;
 import com.fenvotia.protocol.receive.Bt201FileReceiveProtocol;
 import com.fenvotia.protocol.receive.BtFileReceiveProtocol;
-import com.fenvotia.protocol.util.CommonUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -78,11 +77,11 @@ public class ZblInstrument {
     /**
      * Sends the file cut into BT201 frames of frameSize data bytes (at most 4096): start and
      * command byte of the file's head, frame length, frame count, frame number (from 1), file name
-     * (12 bytes), file length (4 bytes), data, checksum, FE FE; numbers big-endian. The name is made
-     * from the file's name and type codes as the BT101 receiver makes it. Returns the replies.
+     * (12 bytes), file length (4 bytes), data, checksum, FE FE; numbers big-endian. Returns the
+     * replies.
      */
-    public List<String> sendBt201(byte[] file, int frameSize) throws IOException {
-        byte[] name = nameOf(file).getBytes(Charset.forName("GBK"));
+    public List<String> sendBt201(String fileName, byte[] file, int frameSize) throws IOException {
+        byte[] name = fileName.getBytes(Charset.forName("GBK"));
         int total = (file.length + frameSize - 1) / frameSize;
         List<String> replies = new ArrayList<>();
         for (int i = 0; i < total; i++) {
@@ -210,19 +209,6 @@ public class ZblInstrument {
         byte[] md5Bytes = md5.getBytes(StandardCharsets.US_ASCII);
         data.write(md5Bytes, 0, md5Bytes.length);
         return data;
-    }
-
-    /**
-     * The name the BT101 receiver gives this file: name codes (bytes 5-10) and type codes (11, 12).
-     */
-    private static String nameOf(byte[] file) {
-        StringBuilder name = new StringBuilder();
-        for (int i = 5; i < 11; i++) {
-            name.append(CommonUtil.convertObjName(file[i]));
-        }
-        char kind = CommonUtil.convertObjName(file[11]);
-        char version = CommonUtil.convertObjName(file[12]);
-        return name + (kind == 'S' ? ".ht" : kind != 'R' ? ".temp" : version == '4' ? ".r80" : ".r6" + version);
     }
 
     private String readWord() throws IOException {

@@ -39,4 +39,39 @@ public class BaseDataParser {
         }
         return null;
     }
+
+    /**
+     * 头消息的公共字段
+     */
+    protected static JSONObject getHeadJson(String pileId, JSONObject bjdJson, String pileNo) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("BaseInfoId", pileId);
+        jsonObject.put("VendorID", "ZBL");
+        jsonObject.put("MachineID", bjdJson.optString("machineId"));
+        jsonObject.put("SerialNo", bjdJson.optString("serialNo"));
+        jsonObject.put("PileNo", pileNo);
+        return jsonObject;
+    }
+
+    /**
+     * 数据消息：baseInfoId 与 data 下的各行
+     */
+    protected static String getRowsJson(String pileId, JSONArray rows) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("baseInfoId", pileId);
+        jsonObject.put("data", rows);
+        return jsonObject.toString();
+    }
+
+    /**
+     * 结束消息
+     */
+    protected static String getEndJson(String pileNo, String pileId, JSONObject bjdJson) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("PileNo", pileNo);
+        jsonObject.put("baseInfoId", pileId);
+        jsonObject.put("pileId", pileId);
+        jsonObject.put("serialNo", bjdJson.optString("serialNo"));
+        return jsonObject.toString();
+    }
 }

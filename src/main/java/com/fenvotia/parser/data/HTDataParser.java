@@ -1,5 +1,7 @@
 package com.fenvotia.parser.data;
 
+import android.text.TextUtils;
+
 import com.fenvotia.parser.ZBLMsg;
 import com.fenvotia.parser.ht.HtComponent;
 import com.fenvotia.parser.ht.HtDetectionArea;
@@ -30,12 +32,7 @@ public class HTDataParser extends BaseDataParser {
 
     public ZBLMsg getParam() throws JSONException {
         ZBLMsg zblMsg = newMsg(ZBLMsg.ContentType.CONTENT_HT);
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("BaseInfoId", this.mPileid);
-        jsonObject.put("VendorID", "ZBL");
-        jsonObject.put("MachineID", this.bjdJson.optString("machineId"));
-        jsonObject.put("SerialNo", this.bjdJson.optString("serialNo"));
-        jsonObject.put("PileNo", this.component.getNo());
+        JSONObject jsonObject = getHeadJson(this.mPileid, this.bjdJson, this.component.getNo());
         jsonObject.put("ComponentName", this.component.getName());
         jsonObject.put("StartTime", new SimpleDateFormat(DATA_FORMAT_YEAR_SECOND).format(this.component.getDetectionDate()));
         jsonObject.put("PouringSide", this.component.getPouringSide());
@@ -64,25 +61,17 @@ public class HTDataParser extends BaseDataParser {
         for (int i = 0; i < areas.size(); i++) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("AreaNo", i + 1);
-            jsonObject.put("ReboundVals", join(areas.get(i).getReboundVals()));
-            jsonObject.put("CarbonizeLens", join(areas.get(i).getSrcCarbonizeLens()));
+            jsonObject.put("ReboundVals", TextUtils.join(",", areas.get(i).getReboundVals()));
+            jsonObject.put("CarbonizeLens", TextUtils.join(",", areas.get(i).getSrcCarbonizeLens()));
             jsonArray.put(jsonObject);
         }
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("baseInfoId", this.mPileid);
-        jsonObject.put("data", jsonArray);
-        zblMsg.jsonMsg = jsonObject.toString();
+        zblMsg.jsonMsg = getRowsJson(this.mPileid, jsonArray);
         return zblMsg;
     }
 
     public ZBLMsg getAreaEnd() throws JSONException {
         ZBLMsg zblMsg = newMsg(ZBLMsg.ContentType.CONTENT_HT_END);
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("PileNo", this.component.getNo());
-        jsonObject.put("baseInfoId", this.mPileid);
-        jsonObject.put("pileId", this.mPileid);
-        jsonObject.put("serialNo", this.bjdJson.optString("serialNo"));
-        zblMsg.jsonMsg = jsonObject.toString();
+        zblMsg.jsonMsg = getEndJson(this.component.getNo(), this.mPileid, this.bjdJson);
         return zblMsg;
     }
 
@@ -91,16 +80,5 @@ public class HTDataParser extends BaseDataParser {
         zblMsg.machineType = ZBLMsg.MachineType.MACHINE_HT;
         zblMsg.contentType = contentType;
         return zblMsg;
-    }
-
-    private String join(List<?> vals) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < vals.size(); i++) {
-            if (i > 0) {
-                sb.append(',');
-            }
-            sb.append(vals.get(i));
-        }
-        return sb.toString();
     }
 }

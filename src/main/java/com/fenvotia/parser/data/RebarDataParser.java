@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Builds the rebar messages for one component: a header, the rows (under "data") of the test
- * points of every scan line, and an end message; each a JSON object, as VueActivity reads it. The pile is the first pileList entry whose pileNo equals the
- * component's name.
+ * points of every scan line, and an end message; each a JSON object, as VueActivity reads it.
+ * The pile is the first pileList entry whose pileNo equals the component's name.
  */
 public class RebarDataParser extends BaseDataParser {
     private JSONObject bjdJson;
@@ -25,12 +25,7 @@ public class RebarDataParser extends BaseDataParser {
 
     public ZBLMsg getParam() throws JSONException {
         ZBLMsg zblMsg = newMsg(ZBLMsg.ContentType.CONTENT_REBAR_STRAIN);
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("BaseInfoId", this.mPileid);
-        jsonObject.put("VendorID", "ZBL");
-        jsonObject.put("MachineID", this.bjdJson.optString("machineId"));
-        jsonObject.put("SerialNo", this.bjdJson.optString("serialNo"));
-        jsonObject.put("PileNo", this.ele.name);
+        JSONObject jsonObject = getHeadJson(this.mPileid, this.bjdJson, this.ele.name);
         jsonObject.put("LineCount", this.ele.lines.size());
         zblMsg.jsonMsg = jsonObject.toString();
         return zblMsg;
@@ -52,21 +47,13 @@ public class RebarDataParser extends BaseDataParser {
                 jsonArray.put(jsonObject);
             }
         }
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("baseInfoId", this.mPileid);
-        jsonObject.put("data", jsonArray);
-        zblMsg.jsonMsg = jsonObject.toString();
+        zblMsg.jsonMsg = getRowsJson(this.mPileid, jsonArray);
         return zblMsg;
     }
 
     public ZBLMsg getEnd() throws JSONException {
         ZBLMsg zblMsg = newMsg(ZBLMsg.ContentType.CONTENT_REBAR_END);
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("PileNo", this.ele.name);
-        jsonObject.put("baseInfoId", this.mPileid);
-        jsonObject.put("pileId", this.mPileid);
-        jsonObject.put("serialNo", this.bjdJson.optString("serialNo"));
-        zblMsg.jsonMsg = jsonObject.toString();
+        zblMsg.jsonMsg = getEndJson(this.ele.name, this.mPileid, this.bjdJson);
         return zblMsg;
     }
 

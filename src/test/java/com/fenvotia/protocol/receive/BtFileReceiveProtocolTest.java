@@ -34,7 +34,7 @@ public class BtFileReceiveProtocolTest {
 		Rec r = new Rec();
 		r.run(new Bt201FileReceiveProtocol(r.appIn, r.appOut, r, r));
 		byte[] ht = TestFiles.htFile();
-		assertEquals(Collections.nCopies(4, "CDATOK"), r.dev.sendBt201(ht, 100));
+		assertEquals(Collections.nCopies(4, "CDATOK"), r.dev.sendBt201("A12345.ht", ht, 100));
 		assertEquals("file A12345.ht", r.next());
 		assertArrayEquals(ht, r.file);
 		assertEquals("A12345", ((HtComponent) r.json).getName());

@@ -37,7 +37,7 @@ public class FileReceiveStreamMasterManagerTest {
 
 		m = start(r = new Rec(), 60005);
 		r.dev.answerConnect();
-		assertEquals(Arrays.asList("CDATOK", "CDATOK"), r.dev.sendBt201(ht, 200));
+		assertEquals(Arrays.asList("CDATOK", "CDATOK"), r.dev.sendBt201("A12345.ht", ht, 200));
 		assertEquals("file A12345.ht", r.next());
 		assertArrayEquals(ht, r.file);
 		stop(m, r);
