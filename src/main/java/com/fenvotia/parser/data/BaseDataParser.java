@@ -48,7 +48,7 @@ public class BaseDataParser {
         jsonObject.put("BaseInfoId", pileId);
         jsonObject.put("VendorID", "ZBL");
         jsonObject.put("MachineID", bjdJson.optString("machineId"));
-        jsonObject.put("SerialNo", bjdJson.optString("serialNo"));
+        jsonObject.put("SerialNo", bjdJson.optString("SerialNo"));
         jsonObject.put("PileNo", pileNo);
         return jsonObject;
     }
@@ -71,7 +71,7 @@ public class BaseDataParser {
         jsonObject.put("PileNo", pileNo);
         jsonObject.put("baseInfoId", pileId);
         jsonObject.put("pileId", pileId);
-        jsonObject.put("serialNo", bjdJson.optString("serialNo"));
+        jsonObject.put("serialNo", bjdJson.optString("SerialNo"));
         return jsonObject.toString();
     }
 }

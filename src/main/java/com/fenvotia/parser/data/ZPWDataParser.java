@@ -176,7 +176,7 @@ public class ZPWDataParser extends BaseDataParser {
         jsonObject.put("PileNo", this.mPileNo);
         jsonObject.put("baseInfoId", this.mPileid);
         jsonObject.put("pileId", this.mPileid);
-        jsonObject.put("serialNo", this.bjdJson.optString("serialNo"));
+        jsonObject.put("serialNo", this.bjdJson.optString("SerialNo"));
         zblMsg.jsonMsg = jsonObject.toString();
         LogUtil.e("ZBL", "ZPW-END-JSON" + zblMsg.jsonMsg);
         return zblMsg;

@@ -45,7 +45,7 @@ public class ZitDataParser extends BaseDataParser {
         jsonObject.put("VendorID", "ZBL");
         jsonObject.put("MachineID", this.bjdJson.optString("machineId"));
         // SerialNo is taken from the bjd JSON, not from the file.
-        jsonObject.put("SerialNo", this.bjdJson.optString("serialNo"));
+        jsonObject.put("SerialNo", this.bjdJson.optString("SerialNo"));
         jsonObject.put("PileNo", this.zitJson.PileNo);
         jsonObject.put("FileName", this.fileName);
         jsonObject.put("StartTime", getStringToDateStr(this.zitJson.TestDate, DATA_FORMAT_YEAR_SECOND));
@@ -134,7 +134,7 @@ public class ZitDataParser extends BaseDataParser {
         jsonObject.put("pileNO", this.zitJson.PileNo);
         jsonObject.put("baseInfoId", this.mPileid);
         jsonObject.put("pileId", this.mPileid);
-        jsonObject.put("serialNo", this.bjdJson.optString("serialNo"));
+        jsonObject.put("serialNo", this.bjdJson.optString("SerialNo"));
         zblMsg.jsonMsg = jsonObject.toString();
         LogUtil.e("ZBL", "ZPW-END-JSON" + zblMsg.jsonMsg);
         return zblMsg;

@@ -108,7 +108,7 @@ public class HtParser {
             }
             b = new byte[1];
             in.read(b);
-            boolean isPump = Boolean.parseBoolean(getComponentName(b).trim());
+            boolean isPump = "1".equals(getComponentName(b).trim());
             component.setIsPump(isPump);
             in.read(new byte[37]);
             byte[] testNumber = new byte[1];

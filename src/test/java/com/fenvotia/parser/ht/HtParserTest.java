@@ -29,6 +29,7 @@ public class HtParserTest {
 			assertEquals("2021-06-06 10:20:30", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getDetectionDate()));
 			assertEquals(HtComponent.PouringSide.SIDE, c.getPouringSide());
 			assertEquals(30, (int) c.getDetectionAngle());
+			assertTrue(c.getIsPump());
 			assertEquals(30.5f, c.getCalcStrength(), 0);
 			List<HtDetectionArea> areas = c.getDetail().getDetectionAreas();
 			assertEquals(2, areas.size());

@@ -58,6 +58,8 @@ public class ZBLMsgDataParserTest {
 		c.startTask();
 		assertEquals("LOWSTRAIN LOWSTRAIN_DATA LOWSTRAIN_DATA LOWSTRAIN_END ", receive(c, "1.zit", TestFiles.zitJson().getBytes()));
 		assertEquals("P1", obj(0).get("BaseInfoId"));
+		assertEquals("SN1", obj(0).get("SerialNo"));
+		assertEquals("SN1", obj(3).get("serialNo"));
 		assertEquals("2021-05-06 10:20:30", obj(0).get("StartTime"));
 		assertEquals("2.0,3.0", obj(2).get("WaveData"));
 		assertEquals("P1", obj(3).get("pileId"));
@@ -70,13 +72,16 @@ public class ZBLMsgDataParserTest {
 		assertEquals(70, arr(1).getJSONObject(1).getDouble("MinA"), 1e-6);
 		assertEquals(5, arr(2).length());
 		assertEquals("P1_1", arr(2).getJSONObject(4).get("SectionId"));
+		assertEquals("SN1", obj(3).get("serialNo"));
 
 		assertEquals("HT HT_DATA HT_AREA_DATA HT_END ", receive(c, "A12345.ht", TestFiles.htFile()));
 		assertEquals("P2", obj(0).get("BaseInfoId"));
+		assertEquals("SN1", obj(0).get("SerialNo"));
 		assertEquals("SIDE", obj(0).get("PouringSide"));
 		assertEquals(30.5, obj(1).getDouble("CalcStrength"), 1e-6);
 		assertEquals("3.0,2.5,2.0", rows(2).getJSONObject(0).get("CarbonizeLens"));
 		assertEquals("P2", obj(3).get("pileId"));
+		assertEquals("SN1", obj(3).get("serialNo"));
 
 		assertEquals("REBAR_STRAIN REBAR_DATA REBAR_END ", receive(c, "A12345.r65", TestFiles.rebarFile('5')));
 		assertEquals("P2", obj(0).get("BaseInfoId"));
