@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,14 +167,17 @@ public class BluetoothListActivity extends Activity implements View.OnClickListe
                 holder = new Holder();
                 convertView = inflater.inflate(R.layout.item_listview_devices, null);
                 holder.deviceName = (TextView) convertView.findViewById(R.id.item_device_name);
-                BluetoothDevice boundDevice = deviceList.get(position);
-                // 高亮当前已连接的设备
-                if(BluetoothUtils.getBluetoothSocket() != null && boundDevice.getAddress().equals(BluetoothUtils.getBluetoothSocket().getRemoteDevice().getAddress())){
-                    holder.deviceName.setTextColor(getResources().getColor(R.color.purple_500));
-                }
+                holder.defaultColors = holder.deviceName.getTextColors();
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
+            }
+            BluetoothDevice boundDevice = deviceList.get(position);
+            // 高亮当前已连接的设备，复用的行恢复原色
+            if(BluetoothUtils.getBluetoothSocket() != null && boundDevice.getAddress().equals(BluetoothUtils.getBluetoothSocket().getRemoteDevice().getAddress())){
+                holder.deviceName.setTextColor(getResources().getColor(R.color.purple_500));
+            } else {
+                holder.deviceName.setTextColor(holder.defaultColors);
             }
             holder.deviceName.setText(list.get(position).toString());
             holder.deviceName.setHeight(90);
@@ -198,44 +202,62 @@ public class BluetoothListActivity extends Activity implements View.OnClickListe
                         return;
                     }
                     mBluetoothAdapter.cancelDiscovery();
-                    try {
-                        if (mConnectedThread != null)
-                            mConnectedThread.cancel();
-                        temp.connect();
-                        Log.d("log", "连接成功");
-                        Toast.makeText(getApplicationContext(), "连接成功", Toast.LENGTH_SHORT).show();
-                        BluetoothUtils.setBluetoothSocket(temp);
-                        VueActivity.connectionStatus("YES");
-                        @SuppressLint("HandlerLeak")
-                        Handler mHandler = new Handler() {
-                            @Override
-                            public void handleMessage(Message msg) {
-                                super.handleMessage(msg);
-                                if (msg.what == 1) {
-                                    byte[] byteData = null;
-                                    try {
-                                        byteData = (byte[]) msg.obj;
-                                        VueActivity.readData(new String(byteData,"utf-8").trim());
-                                    } catch (UnsupportedEncodingException e) {
-                                        e.printStackTrace();
-                                    }
-
-
+                    final BluetoothSocket socket = temp;
+                    // 连接会阻塞，放到子线程，结果回到界面线程处理
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (mConnectedThread != null)
+                                    mConnectedThread.cancel();
+                                socket.connect();
+                            } catch (IOException e) {
+                                try {
+                                    socket.close();
+                                } catch (IOException e2) {
+                                    Log.d("log", "unable to close() socket during connection failure", e2);
                                 }
+                                Log.d("log", "连接失败");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        VueActivity.connectionStatus("NO");
+                                    }
+                                });
+                                return;
                             }
-                        };
-                        mConnectedThread = new ConnectedThread(BluetoothUtils.getBluetoothSocket(), mHandler);
-                        mConnectedThread.start();
-                        finish();
-                    } catch (IOException e) {
-                        try {
-                            temp.close();
-                        } catch (IOException e2) {
-                            Log.d("log", "unable to close() socket during connection failure", e2);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Log.d("log", "连接成功");
+                                    Toast.makeText(getApplicationContext(), "连接成功", Toast.LENGTH_SHORT).show();
+                                    BluetoothUtils.setBluetoothSocket(socket);
+                                    VueActivity.connectionStatus("YES");
+                                    @SuppressLint("HandlerLeak")
+                                    Handler mHandler = new Handler() {
+                                        @Override
+                                        public void handleMessage(Message msg) {
+                                            super.handleMessage(msg);
+                                            if (msg.what == 1) {
+                                                byte[] byteData = null;
+                                                try {
+                                                    byteData = (byte[]) msg.obj;
+                                                    VueActivity.readData(new String(byteData,"utf-8").trim());
+                                                } catch (UnsupportedEncodingException e) {
+                                                    e.printStackTrace();
+                                                }
+
+
+                                            }
+                                        }
+                                    };
+                                    mConnectedThread = new ConnectedThread(BluetoothUtils.getBluetoothSocket(), mHandler);
+                                    mConnectedThread.start();
+                                    finish();
+                                }
+                            });
                         }
-                        Log.d("log", "连接失败");
-                        VueActivity.connectionStatus("NO");
-                    }
+                    }).start();
                 }
             });
             return convertView;
@@ -243,6 +265,7 @@ public class BluetoothListActivity extends Activity implements View.OnClickListe
 
         protected class Holder {
             TextView deviceName;
+            ColorStateList defaultColors;
         }
     }
 

@@ -10,5 +10,6 @@ public class StartPageActivity extends Activity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_vue);
 	    startActivity(new Intent(getApplicationContext(), VueActivity.class));
+	    finish();
 	}
 }

@@ -67,7 +67,7 @@ public class VueActivity extends Activity {
 	/**
 	 * 当前设备链接路径
 	 */
-	private String URL ="http://iotlab.example/app/#/";
+	private String URL ="https://iotlab.example/app/#/";
 
 	@SuppressLint("HandlerLeak")
 	private Handler myHandlder = new Handler() {
@@ -116,6 +116,9 @@ public class VueActivity extends Activity {
 					ZBLDeviceType zblDeviceType = new ZBLDeviceType();
 					zblDeviceType.setType(ZBLDeviceType.DeviceEnum.Bluetooth);
 					zblDeviceType.setDataJson(object.toString());
+					if (zblDeviceConnector != null) {
+						zblDeviceConnector.onClose();
+					}
 					zblDeviceConnector = new  ZBLDeviceConnector(VueActivity.this,zblDeviceType, new ZBLRecvDevMsgListener() {
 
 						@Override
@@ -276,7 +279,7 @@ public class VueActivity extends Activity {
 		bluetoothPermission();
 	}
 	private void bluetoothPermission() {
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
 				ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					PERMISSION_REQUESTCODE_BLUETOOTH);

@@ -16,13 +16,13 @@ public final class TestFiles {
 		return f;
 	}
 
-	/** No "B1", 2021-05-06 10:20:30 (month as stored), SIDE, 30°, pumped, 30.5, areas 20..35 / 40..55, carbonation 3,2.5,2 / 1,1,1. */
+	/** No "B1", 2021-12-06 10:20:30, SIDE, 30°, pumped, 30.5, areas 20..35 / 40..55, carbonation 3,2.5,2 / 1,1,1. */
 	public static byte[] htFile() {
 		byte[] f = new byte[364];
 		Arrays.fill(f, 22, 32, (byte) 0xFF);
 		byte[] b = {0x11, 1};
 		System.arraycopy(b, 0, f, 22, 2);
-		b = new byte[]{7, (byte) 0xE5, 5, 6, 10, 20, 30, 0, 16, 1, 3, 1};
+		b = new byte[]{7, (byte) 0xE5, 12, 6, 10, 20, 30, 0, 16, 1, 3, 1};
 		System.arraycopy(b, 0, f, 32, 12);
 		f[81] = 2;
 		f[88] = 1;

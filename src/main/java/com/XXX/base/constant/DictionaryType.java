@@ -47,12 +47,9 @@ public enum DictionaryType  implements Serializable,
     static {
         allTypes = new LinkedHashMap<Integer, DictionaryType>();
 
-        // Only types without a related enum class are registered, so getEnumVal returns null for
-        // COMPANY_TYPE, DETECTION_TYPE, DETECTION_METHOD, SCAN_MODE and STRUCTURE_COMPTYPE.
+        // Every type is registered, with or without a related enum class.
         for (DictionaryType type : DictionaryType.values()) {
-           if(type.getRelatedEnumClz()==null){
-               allTypes.put(type.val, type);
-           }
+           allTypes.put(type.val, type);
         }
     }
 

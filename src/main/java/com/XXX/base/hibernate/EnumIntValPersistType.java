@@ -51,11 +51,11 @@ public class EnumIntValPersistType implements UserType,
                 mehodOfGetPersistVal = enumClz.getMethod("getPersistVal");
                 methodOfGetEnumVal = enumClz.getMethod("getEnumVal",new Class[]{Integer.class});
             } catch (ClassNotFoundException e) {
-                e.printStackTrace();
+                throw new HibernateException(e);
             } catch (SecurityException e) {
-                e.printStackTrace();
+                throw new HibernateException(e);
             } catch (NoSuchMethodException e) {
-                e.printStackTrace();
+                throw new HibernateException(e);
             }
         }
     }

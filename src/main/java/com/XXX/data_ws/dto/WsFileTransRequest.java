@@ -54,20 +54,19 @@ public class WsFileTransRequest {
 
     @Override
     public String toString() {
-        // name() is called on detectionMethod, hostType and dataType, so any of them being null
-        // throws NullPointerException. A null hostId becomes a bare null, and a null filename or
-        // crcCode becomes the quoted text "null".
+        // A null hostId becomes a bare null, and a null filename, crcCode, detectionMethod,
+        // hostType or dataType becomes the quoted text "null".
         DtoJsonConvert dto = new DtoJsonConvert();
         dto.addToJson("filename", filename)
-                .addToJson("detectionMethod", detectionMethod.name())
+                .addToJson("detectionMethod", String.valueOf(detectionMethod))
                 .addToJson("size", size)
                 .addToJson("frameNum", frameNum)
                 .addToJson("frameSize", frameSize)
                 .addToJson("frameIndex", frameIndex)
-                .addToJson("hostType", hostType.name())
+                .addToJson("hostType", String.valueOf(hostType))
                 .addToJson("hostId", hostId)
                 .addToJson("crcCode", crcCode)
-                .addToJson("dataType" , dataType.name());
+                .addToJson("dataType" , String.valueOf(dataType));
         return dto.toString();
     }
 

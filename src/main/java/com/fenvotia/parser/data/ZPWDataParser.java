@@ -8,6 +8,7 @@ import com.fenvotia.parser.utils.ZPWPubUtil;
 import com.fenvotia.protocol.util.LogUtil;
 
 import java.math.BigDecimal;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,9 +98,7 @@ public class ZPWDataParser extends BaseDataParser {
                 // ties each point row to its section. For example, pileId "P7" and section 2 give
                 // "P7_2".
                 jsonObject.put("SectionId", this.mPileid + "_" + i);
-                // This is a millisecond timestamp, so rows built within the same millisecond share
-                // it.
-                jsonObject.put("uuid", System.currentTimeMillis());
+                jsonObject.put("uuid", UUID.randomUUID().toString());
                 float deep = ZPWPubUtil.GetDist(this.zpwJson, j, this.zpwJson.Test_Sections_Data);
                 // Rounding mode 1 is ROUND_DOWN, so the depth is cut, not rounded, to three
                 // decimals: 12.3459 becomes 12.345 and -1.2349 becomes -1.234.

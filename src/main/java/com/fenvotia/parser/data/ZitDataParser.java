@@ -4,6 +4,8 @@ import com.fenvotia.parser.ZBLMsg;
 import com.fenvotia.parser.bean.zit.ZitJson;
 import com.fenvotia.protocol.util.LogUtil;
 
+import java.util.UUID;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +70,7 @@ public class ZitDataParser extends BaseDataParser {
         zblMsg.contentType = ZBLMsg.ContentType.CONTENT_LOWSTRAIN_DATA;
         JSONObject lowStrainDataobject = new JSONObject();
         lowStrainDataobject.put("baseInfoId", this.mPileid);
-        lowStrainDataobject.put("uuid", "" + System.currentTimeMillis());
+        lowStrainDataobject.put("uuid", UUID.randomUUID().toString());
         lowStrainDataobject.put("CurNumber", period);
         lowStrainDataobject.put("SampleTime", getStringToDateStr(this.zitJson.TestDate, DATA_FORMAT_YEAR_SECOND));
         lowStrainDataobject.put("nChnGain", this.zitJson.Gain);

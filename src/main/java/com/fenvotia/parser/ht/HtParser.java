@@ -74,9 +74,10 @@ public class HtParser {
             b = new byte[7];
             in.read(b);
             // The year is a big-endian 16-bit value less the 1900 offset that Date expects. For
-            // example, 0x07,0xE5 gives 2021, stored as 121.
+            // example, 0x07,0xE5 gives 2021, stored as 121. The month is stored as 1 to 12, and
+            // Date counts it from 0.
             int year = (((b[0] << 8) + (b[1] & 0xff))) - 1900;
-            int month = (b[2]);
+            int month = (b[2]) - 1;
             int day = (b[3]);
             int hour = (b[4]);
             int minute = (b[5]);

@@ -57,6 +57,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
     private BluetoothAdapter bluetoothAdapter;
     private List<BluetoothDevice> booth;
     private List<String> bluetoothNames=new ArrayList<>();//蓝牙名字
+    private boolean receiverRegistered;
     private String serialNo ;//检测单编号
 
     public ZBLDeviceConnector(Context context, ZBLDeviceType deviceType,ZBLRecvDevMsgListener zblRecvDevMsgListener) {
@@ -102,6 +103,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
                     startDeviveWifiConn();
                 }else if(deviceType.getType() == ZBLDeviceType.DeviceEnum.Bluetooth){
                     booth=new ArrayList<>();
+                    bluetoothNames=new ArrayList<>();
                     getBluetooths();
                 }
 
@@ -252,7 +254,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
             return;
         }
         if(fileReceiveManager != null){
-            fileReceiveManager=null;
+            fileReceiveManager.stopReceive();
         }
 
         // This needs mDeviceWifiConnector from startDeviveWifiConn. The same object is passed both
@@ -273,7 +275,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
             return;
         }
         if(fileReceiveManager != null){
-            fileReceiveManager=null;
+            fileReceiveManager.stopReceive();
         }
         fileReceiveManager= FileReceiveStreamMasterManager.create(serialNo,20004,bluetoothDeviceConnector.getmInputStream(),bluetoothDeviceConnector.getmOutputStream(),this);
         fileReceiveManager.registryFileReceiveListener(this);
@@ -292,10 +294,11 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
         if(fileReceiveManager != null){
             fileReceiveManager.stopReceive();
         }
-        // The receiver is only registered on the Bluetooth path, in getBluetooths, so only that
-        // type unregisters it. It is a final initialized field, so the null test always passes.
-        if(receiver!=null&&deviceType.getType() == ZBLDeviceType.DeviceEnum.Bluetooth){
+        // The receiver is only registered on the Bluetooth path, in getBluetooths, and is
+        // unregistered once.
+        if(receiverRegistered){
             context.unregisterReceiver(receiver);
+            receiverRegistered=false;
         }
     }
 
@@ -340,8 +343,8 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
         builder.setTitle("选择蓝牙设备...");
         // The index `which` maps into booth because names and devices are always appended in
-        // pairs, in the same order. The names are copied into an array here, so devices added
-        // later do not appear in this dialog.
+        // pairs, in the same order. The names are copied into an array here; devices found later
+        // appear when the dialog is shown again at the end of discovery.
         builder.setItems(this.bluetoothNames.toArray(new String[bluetoothNames.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -369,10 +372,13 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
                     myHanlder.handleMessage(message);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    onEorre(e.toString());
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    onEorre(e.toString());
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
+                    onEorre(e.toString());
                 }
             }
         }).start();
@@ -384,10 +390,15 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         //获取蓝牙的名称和地址  (注册一个蓝牙广播)
         IntentFilter devIntentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        // One receiver serves both filters; onReceive tells them apart by action.
-        context.registerReceiver(receiver, devIntentFilter);
-        IntentFilter devIntentFilter3 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        context.registerReceiver(receiver, devIntentFilter3);
+        // One receiver serves both filters; onReceive tells them apart by action. It is registered
+        // once, so a second run gets each broadcast once.
+        if(!receiverRegistered){
+            context.registerReceiver(receiver, devIntentFilter);
+            IntentFilter devIntentFilter3 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            context.registerReceiver(receiver, devIntentFilter3);
+            receiverRegistered=true;
+        }
+        bluetoothAdapter.startDiscovery();
         addPairedDevice();
     }
     /**
@@ -423,6 +434,10 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
                 LogUtil.e("ZBL", "蓝牙扫描中...");
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 LogUtil.e("ZBL", "蓝牙搜索完成...");
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                    showDialog();
+                }
             }
         }
     };

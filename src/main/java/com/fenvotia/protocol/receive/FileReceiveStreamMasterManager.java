@@ -50,7 +50,9 @@ public class FileReceiveStreamMasterManager extends FileReceiveManager implement
         if (mInputStream != null) {
             mInputStream = is;
             mOutputStream = os;
-            mFileReceiveProtocol.reConn(is, os);
+            if (mFileReceiveProtocol != null) {
+                mFileReceiveProtocol.reConn(is, os);
+            }
         }
     }
 

@@ -110,7 +110,7 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 						break;
 					}
 				}
-				break;
+				return;
 			}case (byte)0xFE:{//数据交互类报文
 				break;
 			}
@@ -333,7 +333,9 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 		byte[] md5Buf = new byte[32];//md5值
 		System.arraycopy(frame.appLayer.buffer, 1, md5Buf, 0, 32);
 		staticLoad.baseInfoId = new String(md5Buf);
-		mRxFileInfo.md5=new String(staticLoad.baseInfoId);
+		if (mRxFileInfo != null) {
+			mRxFileInfo.md5=new String(staticLoad.baseInfoId);
+		}
 
 		ZblStr zs=new ZblStr();
 		int dataIndex = 65;
@@ -427,7 +429,7 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 		staticLoad.buffer = frame.tmpBuffer;
 
 		mOnDataReceiveListener.onDataReceived(staticLoad);
-		SendContent rxDataPacket = StandardFileReceiveProtocolDownPacket.getStaticLoadJsonPacket(frame, mRxFileInfo.md5);
+		SendContent rxDataPacket = StandardFileReceiveProtocolDownPacket.getStaticLoadJsonPacket(frame, staticLoad.baseInfoId);
 		sendDownPacket(rxDataPacket);
 	}
 
@@ -492,7 +494,7 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 		staticLoadTest.buffer = frame.tmpBuffer;
 
 		mOnDataReceiveListener.onDataReceived(staticLoadTest);
-		SendContent rxDataPacket = StandardFileReceiveProtocolDownPacket.getStaticLoadTestJsonPacket(frame, mRxFileInfo.md5, staticLoadTest.uuid);
+		SendContent rxDataPacket = StandardFileReceiveProtocolDownPacket.getStaticLoadTestJsonPacket(frame, staticLoadTest.baseInfoId, staticLoadTest.uuid);
 		sendDownPacket(rxDataPacket);
 	}
 
@@ -530,7 +532,7 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 		staticLoadLog.buffer = frame.tmpBuffer;
 
 		mOnDataReceiveListener.onDataReceived(staticLoadLog);
-		SendContent rxDataPacket = StandardFileReceiveProtocolDownPacket.getStaticLoadLogJsonPacket(frame, mRxFileInfo.md5, staticLoadLog.uuid);
+		SendContent rxDataPacket = StandardFileReceiveProtocolDownPacket.getStaticLoadLogJsonPacket(frame, staticLoadLog.baseInfoId, staticLoadLog.uuid);
 		sendDownPacket(rxDataPacket);
 	}
 
@@ -540,7 +542,7 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 		byte[] data = frame.appLayer.buffer;
 		byte[] md5Buf = new byte[32];//md5值
 		System.arraycopy(data, 1, md5Buf, 0, 32);
-		new String(md5Buf);
+		String md5 = new String(md5Buf);
 
 		int dataIndex = 33;
 
@@ -553,7 +555,7 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 		staticLoadEnd.buffer = frame.tmpBuffer;
 
 		mOnDataReceiveListener.onDataReceived(staticLoadEnd);
-		SendContent rxDataPacket = StandardFileReceiveProtocolDownPacket.getStaticLoadEndJsonPacket(frame, mRxFileInfo.md5, staticLoadEnd.validDataCount, staticLoadEnd.validLogCount);
+		SendContent rxDataPacket = StandardFileReceiveProtocolDownPacket.getStaticLoadEndJsonPacket(frame, md5, staticLoadEnd.validDataCount, staticLoadEnd.validLogCount);
 		sendDownPacket(rxDataPacket);
 	}
 

@@ -11,7 +11,7 @@ public class DictionaryTypeTest {
     @Test
     public void findsTypeAndParent() {
         assertEquals(DEVICE_TYPE, PROJECT_TYPE.getEnumVal(16));
-        assertNull(PROJECT_TYPE.getEnumVal(12));
+        assertEquals(DETECTION_METHOD, PROJECT_TYPE.getEnumVal(12));
         assertNull(PROJECT_TYPE.getEnumVal(99));
         assertEquals(DETECTION_TYPE, parent.get(DETECTION_METHOD));
         assertEquals(DETECTION_METHOD, parent.get(DETECTION_BASIS));

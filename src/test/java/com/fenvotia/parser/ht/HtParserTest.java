@@ -26,7 +26,7 @@ public class HtParserTest {
 			HtComponent c = new HtParser().parse(f);
 			assertEquals("A12345", c.getName());
 			assertEquals("B1", c.getNo());
-			assertEquals("2021-06-06 10:20:30", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getDetectionDate()));
+			assertEquals("2021-12-06 10:20:30", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getDetectionDate()));
 			assertEquals(HtComponent.PouringSide.SIDE, c.getPouringSide());
 			assertEquals(30, (int) c.getDetectionAngle());
 			assertTrue(c.getIsPump());

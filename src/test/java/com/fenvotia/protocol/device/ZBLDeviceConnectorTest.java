@@ -1,6 +1,13 @@
 package com.fenvotia.protocol.device;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.fenvotia.parser.TestFiles;
 import com.fenvotia.parser.ZBLMsg;
@@ -10,10 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,11 +33,17 @@ public class ZBLDeviceConnectorTest {
     final List<String> errs = new CopyOnWriteArrayList<>();
 
     ZBLDeviceConnector wifi(int port) {
+        ZBLDeviceConnector c = connector(ZBLDeviceType.DeviceEnum.WIFI, port);
+        c.startTask();
+        return c;
+    }
+
+    ZBLDeviceConnector connector(ZBLDeviceType.DeviceEnum type, int port) {
         ZBLDeviceType t = new ZBLDeviceType();
-        t.setType(ZBLDeviceType.DeviceEnum.WIFI);
+        t.setType(type);
         t.setProt(port);
         t.setDataJson("{\"baseInfoId\":\"B1\",\"SerialNo\":\"S1\",\"pileList\":[{\"pileId\":\"1\",\"pileNo\":\"1-1\"}]}");
-        ZBLDeviceConnector c = new ZBLDeviceConnector(RuntimeEnvironment.getApplication(), t, new ZBLRecvDevMsgListener() {
+        return new ZBLDeviceConnector(RuntimeEnvironment.getApplication(), t, new ZBLRecvDevMsgListener() {
             public void onFileJson(ZBLMsg msg) {
                 msgs.add(msg);
             }
@@ -36,8 +52,6 @@ public class ZBLDeviceConnectorTest {
                 errs.add(err);
             }
         });
-        c.startTask();
-        return c;
     }
 
     @Test
@@ -62,6 +76,30 @@ public class ZBLDeviceConnectorTest {
         assertTrue(errs.isEmpty());
         c.onClose();
         assertEquals(-1, s.getInputStream().read());
+    }
+
+    /** Bluetooth: closing before anything is registered, or twice, is harmless; a second run lists the bonded
+     *  device once; discovery runs, and the dialog shows the found device when it ends. */
+    @Test
+    public void bluetoothDialogListsBondedThenFoundDevices() {
+        Context app = RuntimeEnvironment.getApplication();
+        BluetoothDevice bonded = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        shadowOf(bonded).setName("B");
+        shadowOf(found).setName("F");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(bonded));
+        ZBLDeviceConnector c = connector(ZBLDeviceType.DeviceEnum.Bluetooth, 0);
+        c.onClose();
+        c.startTask();
+        c.startTask();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new CharSequence[]{"B", "F"}, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+        c.onClose();
+        c.onClose();
+        assertTrue(errs.isEmpty());
     }
 
     @Test

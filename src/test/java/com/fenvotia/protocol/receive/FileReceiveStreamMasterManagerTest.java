@@ -49,4 +49,16 @@ public class FileReceiveStreamMasterManagerTest {
 		assertArrayEquals(zit, r.file);
 		stop(m, r);
 	}
+
+	/** A reconnect before the first answer carries the receiving over to the new streams. */
+	@Test(timeout = 20000)
+	public void reConnectBeforeFirstAnswer() throws Exception {
+		Rec r = new Rec(), r2 = new Rec();
+		FileReceiveStreamMasterManager m = start(r, 20004);
+		m.reConnect(r2.appIn, r2.appOut);
+		r2.dev.answerConnect();
+		assertEquals("CDATOK", r2.dev.sendBt101(TestFiles.htFile()));
+		assertEquals("file A12345.ht", r.next());
+		stop(m, r2);
+	}
 }

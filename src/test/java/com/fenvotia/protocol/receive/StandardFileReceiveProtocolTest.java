@@ -25,7 +25,7 @@ public class StandardFileReceiveProtocolTest {
 		return f[f.length - 3];
 	}
 
-	/** Job 10: login, heartbeat, SID, test code, a file in blocks; md5, missing-block, static-load and length checks. */
+	/** Job 10: login, heartbeat (one reply each), SID, test code, a file in blocks; md5, missing-block and length checks; static-load frames with no session held. */
 	@Test(timeout = 10000)
 	public void standardProtocol() throws Exception {
 		Rec r = new Rec();
@@ -33,7 +33,7 @@ public class StandardFileReceiveProtocolTest {
 		ZblInstrument d = r.dev;
 		assertEquals(2, last(d.request(1, new byte[]{1}))[3] & 2);
 		assertEquals("login", r.next());
-		d.request(1, new byte[]{0});
+		assertEquals(1, d.request(1, new byte[]{0}).size());
 		assertEquals("beat", r.next());
 		assertEquals(32, last(d.request(0xFE, new byte[]{0}))[6]);
 		byte[] code = last(d.request(0xFE, new byte[]{1}));
@@ -53,6 +53,8 @@ public class StandardFileReceiveProtocolTest {
 		assertEquals("error", r.next());
 		byte[] missing = last(d.request(0xFE, ZblInstrument.withMd5(0x24, md5)));
 		assertArrayEquals(new byte[]{2, 0, 1, 0, 2, 0}, Arrays.copyOfRange(missing, 11, 17));
+		assertEquals(1, result(d.request(0xFE, ZblInstrument.withMd5(0x25, md5))));
+		assertEquals("error", r.next());
 		for (int c = 0xB0; c <= 0xB3; c++) {
 			byte[] s = Arrays.copyOf(ZblInstrument.withMd5(c, md5), 140);
 			System.arraycopy(new byte[]{3, 'Z', 'B', 'L'}, 0, s, 65, 4);
@@ -61,7 +63,5 @@ public class StandardFileReceiveProtocolTest {
 		for (String s : new String[]{"StaticLoad", "StaticLoadTest", "StaticLoadLog", "StaticLoadEnd"})
 			assertEquals(s, r.next());
 		assertEquals("ZBL", ((StaticLoad) r.data.get(0)).vendorId);
-		assertEquals(1, result(d.request(0xFE, ZblInstrument.withMd5(0x25, md5))));
-		assertEquals("error", r.next());
 	}
 }
