@@ -55,7 +55,7 @@ public class ZBLDeviceConnectorTest {
     }
 
     @Test
-    public void job8WifiInstrumentSendsFile() throws Exception {
+    public void wifiInstrumentSendsFile() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();

@@ -13,7 +13,7 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class BtFileReceiveProtocolTest {
-	/** Job 11, BT101: one frame, named from its codes, CDATOK; a bad end gives CDATER. */
+	/** BT101: one frame, named from its codes, CDATOK; a bad end gives CDATER. */
 	@Test(timeout = 10000)
 	public void bt101() throws Exception {
 		Rec r = new Rec();
@@ -28,7 +28,7 @@ public class BtFileReceiveProtocolTest {
 		assertEquals("CDATER", r.dev.sendBt101(ht));
 	}
 
-	/** Job 11, BT201: numbered frames assembled, CDATOK after each, the whole file parsed; a bad checksum gives CDATER. */
+	/** BT201: numbered frames assembled, CDATOK after each, the whole file parsed; a bad checksum gives CDATER. */
 	@Test(timeout = 10000)
 	public void bt201() throws Exception {
 		Rec r = new Rec();

@@ -24,7 +24,7 @@ public class FileReceiveStreamMasterManagerTest {
 		assertEquals(-1, r.devIn.read());
 	}
 
-	/** Job 9: BT101, BT201 (60005) or the standard protocol picked from the first answer; stopReceive ends it. */
+	/** BT101, BT201 (60005) or the standard protocol picked from the first answer; stopReceive ends it. */
 	@Test(timeout = 20000)
 	public void picksProtocolFromFirstAnswer() throws Exception {
 		byte[] ht = TestFiles.htFile(), zit = TestFiles.zitJson().getBytes();

@@ -25,7 +25,7 @@ public class StandardFileReceiveProtocolTest {
 		return f[f.length - 3];
 	}
 
-	/** Job 10: login, heartbeat (one reply each), SID, test code, a file in blocks; md5, missing-block and length checks; static-load frames with no session held. */
+	/** Login, heartbeat (one reply each), SID, test code, a file in blocks; md5, missing-block and length checks; static-load frames with no session held. */
 	@Test(timeout = 10000)
 	public void standardProtocol() throws Exception {
 		Rec r = new Rec();
