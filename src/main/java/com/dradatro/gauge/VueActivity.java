@@ -70,7 +70,7 @@ public class VueActivity extends Activity {
 	private String URL ="https://iotlab.example/app/#/";
 
 	@SuppressLint("HandlerLeak")
-	private Handler myHandlder = new Handler() {
+	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -157,7 +157,7 @@ public class VueActivity extends Activity {
 						}
 
 						@Override
-						public void onEorre(String err) {
+						public void onError(String err) {
 							LogUtil.e("ZBLMsg", err);
 						}
 					});

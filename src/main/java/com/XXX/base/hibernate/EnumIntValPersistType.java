@@ -31,7 +31,7 @@ public class EnumIntValPersistType implements UserType,
 
     private Class<Enum<?>> enumClz = null;
     private Object enumObj = null ;
-    private Method mehodOfGetPersistVal =null ;
+    private Method methodOfGetPersistVal =null ;
     private Method methodOfGetEnumVal =null ;
     public EnumIntValPersistType() {
     }
@@ -48,7 +48,7 @@ public class EnumIntValPersistType implements UserType,
 
                 // getMethod finds public methods only, and getEnumVal must take Integer exactly,
                 // not int.
-                mehodOfGetPersistVal = enumClz.getMethod("getPersistVal");
+                methodOfGetPersistVal = enumClz.getMethod("getPersistVal");
                 methodOfGetEnumVal = enumClz.getMethod("getEnumVal",new Class[]{Integer.class});
             } catch (ClassNotFoundException e) {
                 throw new HibernateException(e);
@@ -105,7 +105,7 @@ public class EnumIntValPersistType implements UserType,
             try {
                 // The getPersistVal result is unboxed by setInt, so a null code throws
                 // NullPointerException. A reflection failure is printed and setInt is skipped.
-                statement.setInt(index, (Integer) this.mehodOfGetPersistVal.invoke(value));
+                statement.setInt(index, (Integer) this.methodOfGetPersistVal.invoke(value));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

@@ -166,7 +166,7 @@ public class ZPWDataParser extends BaseDataParser {
     /**
      * serialNo here comes from the bjd JSON, while the header sends the file's own SerialNo.
      */
-    public ZBLMsg getgetSonicWaveEnd() throws JSONException {
+    public ZBLMsg getSonicWaveEnd() throws JSONException {
         ZBLMsg zblMsg = new ZBLMsg();
         zblMsg.machineType = ZBLMsg.MachineType.MACHINE_SONICWAVE;
         zblMsg.contentType = ZBLMsg.ContentType.CONTENT_SONICWAVE_END;

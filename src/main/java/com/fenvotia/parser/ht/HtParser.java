@@ -103,9 +103,9 @@ public class HtParser {
             b = new byte[1];
             in.read(b);
             // Integer.parseInt throws on a decoded letter or symbol, which fails the whole parse.
-            Integer angleArr = Integer.parseInt(getComponentName(b));
-            if (angleArr != null && angleArr > 0 && angleArr < DECTANGLES.length) {
-                component.setDetectionAngle(DECTANGLES[angleArr]);
+            Integer angleCode = Integer.parseInt(getComponentName(b));
+            if (angleCode != null && angleCode > 0 && angleCode < DECTANGLES.length) {
+                component.setDetectionAngle(DECTANGLES[angleCode]);
             }
             b = new byte[1];
             in.read(b);

@@ -52,10 +52,10 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
     private FileReceiveManager fileReceiveManager;
     private DeviceMasterWifiConnector mDeviceWifiConnector = null;
     private BluetoothDeviceConnector bluetoothDeviceConnector=null;
-    private MyHanlder myHanlder;
+    private MyHandler myHandler;
     private ZBLDeviceType deviceType;
     private BluetoothAdapter bluetoothAdapter;
-    private List<BluetoothDevice> booth;
+    private List<BluetoothDevice> bluetoothDevices;
     private List<String> bluetoothNames=new ArrayList<>();//蓝牙名字
     private boolean receiverRegistered;
     private String serialNo ;//检测单编号
@@ -64,14 +64,14 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
         this.context = context;
         this.deviceType = deviceType;
         this.zblRecvDevMsgListener=zblRecvDevMsgListener;
-        myHanlder=new MyHanlder(this);
+        myHandler=new MyHandler(this);
     }
     public void startTask(){// 开始准备接收数据
         initBjdJson();
     }
     private void initBjdJson() {
         if(deviceType == null){
-            onEorre("设备类型为空");
+            onError("设备类型为空");
             return;
         }
         try {
@@ -88,32 +88,32 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
                 // when both are missing. optString returns "" for absent keys, so isEmpty also
                 // catches keys that are missing.
                 if(pileList == null || pileList.length() <= 0){
-                    onEorre("桩列表为空");
+                    onError("桩列表为空");
                     return;
                 }
 
                 if(TextUtils.isEmpty(baseInfoId)||TextUtils.isEmpty(serialNo)){
-                    onEorre("报检单为空");
+                    onError("报检单为空");
                     return;
                 }
 
                 // Only WIFI and Bluetooth start anything; any other type passes validation and
                 // then does nothing.
                 if(deviceType.getType() == ZBLDeviceType.DeviceEnum.WIFI){
-                    startDeviveWifiConn();
+                    startDeviceWifiConn();
                 }else if(deviceType.getType() == ZBLDeviceType.DeviceEnum.Bluetooth){
-                    booth=new ArrayList<>();
+                    bluetoothDevices=new ArrayList<>();
                     bluetoothNames=new ArrayList<>();
                     getBluetooths();
                 }
 
             }else{
-                onEorre("报检单号为空");
+                onError("报检单号为空");
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            onEorre("报检单json格式错误");
+            onError("报检单json格式错误");
         }
     }
     @Override
@@ -128,7 +128,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
 
     @Override
     public void onConnectException(String message) {
-        onEorre(message);
+        onError(message);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
 
     /**
      * File reception starts only from this callback, so it depends on a connector created earlier
-     * by startDeviveWifiConn or startDeviceBluetoothConn for the current type.
+     * by startDeviceWifiConn or startDeviceBluetoothConn for the current type.
      */
     @Override
     public void onReConnectSuc() {
@@ -201,10 +201,10 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                onEorre(e.getMessage());
+                onError(e.getMessage());
             }
             // True is returned whenever a listener is set, even after a JSONException; that error
-            // goes only through onEorre. A missing listener returns false before any parsing
+            // goes only through onError. A missing listener returns false before any parsing
             // happens.
             return true;
         }else{
@@ -215,7 +215,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
 
     @Override
     public void onFileReceiveError(String resendFile, String message) {
-        onEorre(message);
+        onError(message);
     }
 
     @Override
@@ -231,12 +231,12 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
     /**
      * 开启连接
      */
-    private void startDeviveWifiConn() {
+    private void startDeviceWifiConn() {
         // Port 0 returns here without any error report and without creating mDeviceWifiConnector.
-        if(deviceType.getProt()==0){
+        if(deviceType.getPort()==0){
             return;
         }
-        mDeviceWifiConnector = new DeviceMasterWifiConnector(deviceType.getProt(), this);
+        mDeviceWifiConnector = new DeviceMasterWifiConnector(deviceType.getPort(), this);
         mDeviceWifiConnector.startConnect();
     }
 
@@ -249,15 +249,15 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
      * 开始接收文件
      */
     private void startWifiFileReceive() {
-        if(deviceType.getProt()==0){
-            onEorre("端口号不能为0");
+        if(deviceType.getPort()==0){
+            onError("端口号不能为0");
             return;
         }
         if(fileReceiveManager != null){
             fileReceiveManager.stopReceive();
         }
 
-        // This needs mDeviceWifiConnector from startDeviveWifiConn. The same object is passed both
+        // This needs mDeviceWifiConnector from startDeviceWifiConn. The same object is passed both
         // as the creation listener and through registryFileReceiveListener.
         fileReceiveManager= FileReceiveStreamMasterManager.create(serialNo,60000,mDeviceWifiConnector.getmInputStream(),mDeviceWifiConnector.getmOutputStream(),this);
         fileReceiveManager.registryFileReceiveListener(this);
@@ -271,7 +271,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
     private void startBluetoothFileReceive() {
         // The Bluetooth path checks the data JSON here, where the WiFi path checks the port.
         if(TextUtils.isEmpty(deviceType.getDataJson())){
-            onEorre("参数为空");
+            onError("参数为空");
             return;
         }
         if(fileReceiveManager != null){
@@ -334,17 +334,17 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
         return null;
     }
 
-    private void onEorre(String msg) {
+    private void onError(String msg) {
         if(zblRecvDevMsgListener !=null){
-            zblRecvDevMsgListener.onEorre(msg);
+            zblRecvDevMsgListener.onError(msg);
         }
     }
     private void showDialog() {
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
         builder.setTitle("选择蓝牙设备...");
-        // The index `which` maps into booth because names and devices are always appended in
-        // pairs, in the same order. The names are copied into an array here; devices found later
-        // appear when the dialog is shown again at the end of discovery.
+        // The index `which` maps into bluetoothDevices because names and devices are always
+        // appended in pairs, in the same order. The names are copied into an array here; devices
+        // found later appear when the dialog is shown again at the end of discovery.
         builder.setItems(this.bluetoothNames.toArray(new String[bluetoothNames.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -355,7 +355,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
         dialog.show();
     }
     private void setBluetooth(int which) {
-        final BluetoothDevice bluetoothDevice=booth.get(which);
+        final BluetoothDevice bluetoothDevice=bluetoothDevices.get(which);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -369,16 +369,16 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
                     message.obj=bluetoothDevice;
                     // This runs on the worker thread started above, because handleMessage is
                     // called directly.
-                    myHanlder.handleMessage(message);
+                    myHandler.handleMessage(message);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
-                    onEorre(e.toString());
+                    onError(e.toString());
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
-                    onEorre(e.toString());
+                    onError(e.toString());
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
-                    onEorre(e.toString());
+                    onError(e.toString());
                 }
             }
         }).start();
@@ -394,8 +394,8 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
         // once, so a second run gets each broadcast once.
         if(!receiverRegistered){
             context.registerReceiver(receiver, devIntentFilter);
-            IntentFilter devIntentFilter3 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-            context.registerReceiver(receiver, devIntentFilter3);
+            IntentFilter discoveryFinishedFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            context.registerReceiver(receiver, discoveryFinishedFilter);
             receiverRegistered=true;
         }
         bluetoothAdapter.startDiscovery();
@@ -411,7 +411,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
         {
             for (BluetoothDevice device : mBondedDeviceList) {
 
-                booth.add(device);
+                bluetoothDevices.add(device);
                 bluetoothNames.add(device.getName());
             }
         }
@@ -429,7 +429,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // The name and the device are added together to keep both lists index-aligned.
                 bluetoothNames.add(device.getName());
-                booth.add(device);
+                bluetoothDevices.add(device);
             } else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_STARTED)) {
                 LogUtil.e("ZBL", "蓝牙扫描中...");
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
@@ -450,10 +450,10 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
     /**
      * The connector is held weakly so that the handler does not keep it alive.
      */
-    private class MyHanlder extends Handler {
+    private class MyHandler extends Handler {
         private WeakReference<ZBLDeviceConnector> mConnector;
 
-        public MyHanlder(ZBLDeviceConnector connector) {
+        public MyHandler(ZBLDeviceConnector connector) {
             mConnector=new WeakReference<>(connector);
         }
 

@@ -8,7 +8,7 @@ public class ZBLDeviceType {
 
     private DeviceEnum type;
     private String dataJson;
-    private int prot;
+    private int port;
 
     public DeviceEnum getType() {
         return type;
@@ -26,11 +26,11 @@ public class ZBLDeviceType {
         this.dataJson = dataJson;
     }
 
-    public int getProt() {
-        return prot;
+    public int getPort() {
+        return port;
     }
 
-    public void setProt(int prot) {
-        this.prot = prot;
+    public void setPort(int port) {
+        this.port = port;
     }
 }

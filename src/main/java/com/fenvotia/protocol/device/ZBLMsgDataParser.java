@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ZBLMsgDataParser {
-	private static ZBLMsgDataParser uploadStaregy;
+	private static ZBLMsgDataParser instance;
 	private ZBLMsgDataParser dataParser;
 	public ZitDataParser zitDataParser;
 	/**
@@ -22,14 +22,14 @@ public class ZBLMsgDataParser {
 	 * creation.
 	 */
 	public static ZBLMsgDataParser getInstance(){
-		if(uploadStaregy == null){
+		if(instance == null){
 			synchronized (ZBLMsgDataParser.class){
-				if(uploadStaregy == null){
-					uploadStaregy = new ZBLMsgDataParser();
+				if(instance == null){
+					instance = new ZBLMsgDataParser();
 				}
 			}
 		}
-		return uploadStaregy;
+		return instance;
 	}
 	private HTDataParser htDataParser;
 	 public	ZBLMsg getHTDataParser(int position,HtComponent htComponent, JSONObject bjdJson) throws JSONException {
@@ -74,8 +74,8 @@ public class ZBLMsgDataParser {
 	}
 	private ZPWDataParser zpwDataParser;
 
-	public ZBLMsg getZPWDataParser(int size,int position,ZpwJson zit, JSONObject bjdJson, String resendFile) throws JSONException {
-		zpwDataParser = new ZPWDataParser(zit,bjdJson,resendFile);
+	public ZBLMsg getZPWDataParser(int size,int position,ZpwJson zpw, JSONObject bjdJson, String resendFile) throws JSONException {
+		zpwDataParser = new ZPWDataParser(zpw,bjdJson,resendFile);
 		if(position==0){
 			return zpwDataParser.getSonicWave();
 		}else if(position==1){
@@ -84,7 +84,7 @@ public class ZBLMsgDataParser {
 			// Only face data 0 is ever requested.
 			return zpwDataParser.getSonicWaveFaceData(0);
 		}else{
-			return zpwDataParser.getgetSonicWaveEnd();
+			return zpwDataParser.getSonicWaveEnd();
 		}
 
 	}

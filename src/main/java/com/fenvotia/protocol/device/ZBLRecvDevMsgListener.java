@@ -8,5 +8,5 @@ import com.fenvotia.parser.ZBLMsg;
 public interface ZBLRecvDevMsgListener {
     void onFileJson(ZBLMsg msg);
 
-    void onEorre(String err);
+    void onError(String err);
 }

@@ -41,14 +41,14 @@ public class ZBLDeviceConnectorTest {
     ZBLDeviceConnector connector(ZBLDeviceType.DeviceEnum type, int port) {
         ZBLDeviceType t = new ZBLDeviceType();
         t.setType(type);
-        t.setProt(port);
+        t.setPort(port);
         t.setDataJson("{\"baseInfoId\":\"B1\",\"SerialNo\":\"S1\",\"pileList\":[{\"pileId\":\"1\",\"pileNo\":\"1-1\"}]}");
         return new ZBLDeviceConnector(RuntimeEnvironment.getApplication(), t, new ZBLRecvDevMsgListener() {
             public void onFileJson(ZBLMsg msg) {
                 msgs.add(msg);
             }
 
-            public void onEorre(String err) {
+            public void onError(String err) {
                 errs.add(err);
             }
         });

@@ -51,7 +51,7 @@ public class ZBLMsgDataParserTest {
 				msgs.add(msg);
 			}
 
-			public void onEorre(String msg) {
+			public void onError(String msg) {
 				fail(msg);
 			}
 		});
