@@ -166,7 +166,7 @@ public class BluetoothListActivity extends Activity implements View.OnClickListe
             if (convertView == null) {
                 holder = new Holder();
                 convertView = inflater.inflate(R.layout.item_listview_devices, null);
-                holder.deviceName = (TextView) convertView.findViewById(R.id.item_device_name);
+                holder.deviceName = convertView.findViewById(R.id.item_device_name);
                 holder.defaultColors = holder.deviceName.getTextColors();
                 convertView.setTag(holder);
             } else {
@@ -185,7 +185,7 @@ public class BluetoothListActivity extends Activity implements View.OnClickListe
             holder.deviceName.setGravity(20);
             holder.deviceName.setBottom(20);
 
-            ((Holder) convertView.getTag()).deviceName.setOnClickListener(new View.OnClickListener() {
+            holder.deviceName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -277,7 +277,7 @@ public class BluetoothListActivity extends Activity implements View.OnClickListe
 
     public static void setWindowStatusBarColor(Activity activity, int colorResId) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //绘制系统栏背景
                 Window window = activity.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -89,8 +89,8 @@ public class VueActivity extends Activity {
 		setWindowStatusBarColor(this, R.color.Home_top);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vue);
-		mFrameLayout = (FrameLayout) findViewById(R.id.mFrameLayout);
-		mWebView = (BridgeWebView) findViewById(R.id.mWebView);
+		mFrameLayout = findViewById(R.id.mFrameLayout);
+		mWebView = findViewById(R.id.mWebView);
 
 		mWebView.setDefaultHandler(new DefaultHandler());
 		mWebView.setWebChromeClient(new WebChromeClient());
@@ -235,7 +235,7 @@ public class VueActivity extends Activity {
 			}
 		});
 
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 				m.invoke(null);

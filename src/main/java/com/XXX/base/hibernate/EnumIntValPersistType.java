@@ -39,8 +39,7 @@ public class EnumIntValPersistType implements UserType,
     public void setParameterValues(Properties properties) {
         if(properties!=null){
             try {
-                this.enumClz = (Class<Enum<?>>) Class.forName(properties.getProperty("enumClz")
-                        .toString());
+                this.enumClz = (Class<Enum<?>>) Class.forName(properties.getProperty("enumClz"));
                 // The first constant is the receiver for the instance method getEnumVal. An enum
                 // with no constants throws ArrayIndexOutOfBoundsException, which none of the catch
                 // blocks handles.
@@ -49,7 +48,7 @@ public class EnumIntValPersistType implements UserType,
                 // getMethod finds public methods only, and getEnumVal must take Integer exactly,
                 // not int.
                 methodOfGetPersistVal = enumClz.getMethod("getPersistVal");
-                methodOfGetEnumVal = enumClz.getMethod("getEnumVal",new Class[]{Integer.class});
+                methodOfGetEnumVal = enumClz.getMethod("getEnumVal",Integer.class);
             } catch (ClassNotFoundException e) {
                 throw new HibernateException(e);
             } catch (SecurityException e) {

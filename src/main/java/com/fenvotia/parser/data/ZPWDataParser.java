@@ -8,6 +8,7 @@ import com.fenvotia.parser.utils.ZPWPubUtil;
 import com.fenvotia.protocol.util.LogUtil;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -100,9 +101,9 @@ public class ZPWDataParser extends BaseDataParser {
                 jsonObject.put("SectionId", this.mPileid + "_" + i);
                 jsonObject.put("uuid", UUID.randomUUID().toString());
                 float deep = ZPWPubUtil.GetDist(this.zpwJson, j, this.zpwJson.Test_Sections_Data);
-                // Rounding mode 1 is ROUND_DOWN, so the depth is cut, not rounded, to three
-                // decimals: 12.3459 becomes 12.345 and -1.2349 becomes -1.234.
-                jsonObject.put("Depth", new BigDecimal(deep).setScale(3, 1).floatValue());
+                // The depth is cut, not rounded, to three decimals: 12.3459 becomes 12.345 and
+                // -1.2349 becomes -1.234.
+                jsonObject.put("Depth", new BigDecimal(deep).setScale(3, RoundingMode.DOWN).floatValue());
                 jsonObject.put("RecvHeight", sectionJson.TestedLength);
                 // Every row gets the file's single detecting date, not a per-point time.
                 jsonObject.put("SampleTime", getStringToDateStr(this.zpwJson.DetectingDate, DATA_FORMAT_YEAR_SECOND));

@@ -152,7 +152,6 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
     @Override
     public boolean onFileReceived(String resendFile, byte[] fileContent, DataJson dataJson) {
         if(zblRecvDevMsgListener !=null){
-            ZBLMsgDataParser.getInstance();
             try {
                 switch (dataJson.getType()){
                     case ZIT:
@@ -166,7 +165,7 @@ public class ZBLDeviceConnector implements OnDeviceConnectStatusListener, OnFile
                         int size_data =zitJson.BlowData.size()+2;
                         for(int index = 0; index< size_data; index++){
 
-                            ZBLMsg data =ZBLMsgDataParser.getInstance().getZitDataParser(size_data,index,(ZitJson)dataJson,bjdJson,resendFile);
+                            ZBLMsg data =ZBLMsgDataParser.getInstance().getZitDataParser(size_data,index,zitJson,bjdJson,resendFile);
                             zblRecvDevMsgListener.onFileJson(data);
 
                         }

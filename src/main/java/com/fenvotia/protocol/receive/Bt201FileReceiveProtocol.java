@@ -90,7 +90,7 @@ public class Bt201FileReceiveProtocol extends BtFileReceiveProtocol {
                 writeString("CDATER");
                 return;
             }
-            this.mLastReceivedFrameIndex = (short) currentFrame;
+            this.mLastReceivedFrameIndex = currentFrame;
 
             //复制到缓存
             System.arraycopy(receivedBuffer, 24, this.mReceivedBuffer, this.mReceivedByteCount, datalen);

@@ -334,7 +334,7 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 		System.arraycopy(frame.appLayer.buffer, 1, md5Buf, 0, 32);
 		staticLoad.baseInfoId = new String(md5Buf);
 		if (mRxFileInfo != null) {
-			mRxFileInfo.md5=new String(staticLoad.baseInfoId);
+			mRxFileInfo.md5=staticLoad.baseInfoId;
 		}
 
 		ZblStr zs=new ZblStr();
@@ -388,13 +388,13 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 
 		int loadIntervalLen=data[dataIndex++] & 0xFF;
 		staticLoad.loadInterva=new byte[loadIntervalLen];
-		System.arraycopy(data, dataIndex, staticLoad.loadInterva, 0, (int)loadIntervalLen);
-		dataIndex  += (int)loadIntervalLen;
+		System.arraycopy(data, dataIndex, staticLoad.loadInterva, 0, loadIntervalLen);
+		dataIndex  += loadIntervalLen;
 
 		int unloadIntervalLen=data[dataIndex++] & 0xFF;
 		staticLoad.unloadInterval=new byte[unloadIntervalLen];
-		System.arraycopy(data, dataIndex, staticLoad.unloadInterval, 0, (int)unloadIntervalLen);
-		dataIndex  += (int)unloadIntervalLen;
+		System.arraycopy(data, dataIndex, staticLoad.unloadInterval, 0, unloadIntervalLen);
+		dataIndex  += unloadIntervalLen;
 
 		obj=getstr(data, dataIndex, zs, "");
 		dataIndex=(int)obj[1];
@@ -702,8 +702,6 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 		if(type==null||type==""){
 			type="UTF-8";
 		}
-		//长度数据段开始地址
-		codestart = codestart + 0;
 		//字符串数据段开始地址
 		start1 = codestart+1;
 
