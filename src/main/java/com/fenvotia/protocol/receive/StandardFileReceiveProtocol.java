@@ -387,8 +387,8 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 		dataIndex += 19;
 
 		int loadIntervalLen=data[dataIndex++] & 0xFF;
-		staticLoad.loadInterva=new byte[loadIntervalLen];
-		System.arraycopy(data, dataIndex, staticLoad.loadInterva, 0, loadIntervalLen);
+		staticLoad.loadInterval=new byte[loadIntervalLen];
+		System.arraycopy(data, dataIndex, staticLoad.loadInterval, 0, loadIntervalLen);
 		dataIndex  += loadIntervalLen;
 
 		int unloadIntervalLen=data[dataIndex++] & 0xFF;
@@ -662,7 +662,7 @@ public class StandardFileReceiveProtocol extends BaseFileReceiveProtocol {
 
 	@Override
 	public boolean isLogin(byte[] buf) {
-		if (buf.length > 2 && buf[0] == 0x48 && buf[buf.length - 1] == 0x54) {
+		if (buf.length > 2 && buf[0] == ZblProtocol.FRAME_START && buf[buf.length - 1] == ZblProtocol.FRAME_END) {
 			Frame frame = ZblProtocol.convertBytesToFrame(buf);
 			if (frame == null || frame.appLayer == null || frame.appLayer.buffer == null) {
 				return false;

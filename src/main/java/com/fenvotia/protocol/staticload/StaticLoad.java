@@ -20,7 +20,7 @@ public class StaticLoad extends Data {
     public float maxLoad;
     public float boardArea;
     public String startTime;
-    public byte[] loadInterva;
+    public byte[] loadInterval;
     public byte[] unloadInterval;
     public String sensorID;
     public int[] sensorUsed;
